@@ -376,9 +376,9 @@ public class DBCopyActivity extends Activity {
      * Any existing file is deleted and the asset is copied in 1 KB chunks. The method returns true
      * or throws.
      */
-    private boolean copyFavDataBase(String dbpath) throws IOException {
-        InputStream myInput = getAssets().open(FAV_DB_NAME);
-        String outFileName = String.valueOf(dbpath) + "/" + FAV_DB_NAME;
+    private boolean copyAsset(String dbpath, String name) throws IOException {
+        InputStream myInput = getAssets().open(name);
+        String outFileName = String.valueOf(dbpath) + "/" + name;
         File file = new File(outFileName);
         file.delete();
         OutputStream myOutput = new FileOutputStream(outFileName);
@@ -415,7 +415,7 @@ public class DBCopyActivity extends Activity {
             String outFileName = String.valueOf(dbpath[0]) + "/" + DBCopyActivity.DB_NAME;
             File file = new File(outFileName);
             file.delete();
-            // Result codes: 0 means success, -1 means the favourites copy failed, -2 means the
+            // Result codes: 0 means success, -1 means copying fav.db or the font failed, -2 means the
             // download failed and -3 means the unzip failed or had no dict.db entry. Only 0 counts
             // as success in onPostExecute.
             Boolean res = Boolean.valueOf(DBCopyActivity.this.DownloadFromUrl(DBCopyActivity.this.getString(R.string.dictweblocation), String.valueOf(outFileName) + ".zip"));
@@ -431,8 +431,9 @@ public class DBCopyActivity extends Activity {
                 // CopyFavDB stays true unless checkFavDataBase opened an existing file. The
                 // favourites file is replaced only when it is missing, short or unreadable.
                 if (DBCopyActivity.this.CopyFavDB.booleanValue()) {
-                    DBCopyActivity.this.copyFavDataBase(dbpath[0]);
+                    DBCopyActivity.this.copyAsset(dbpath[0], DBCopyActivity.FAV_DB_NAME);
                 }
+                DBCopyActivity.this.copyAsset(DBCopyActivity.this.getFilesDir().getPath(), "DroidSansFallback.ttf");
                 // The preferences are written only after both files are in place. onResume relies
                 // on basewascreated meaning a complete install.
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(DBCopyActivity.this.getBaseContext());

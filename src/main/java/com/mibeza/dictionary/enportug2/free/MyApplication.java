@@ -51,10 +51,12 @@ public class MyApplication extends Application {
         		db.openDataBase();
     		} catch (Exception e) {
     			Intent myIntent = new Intent(getBaseContext(), DBCopyActivity.class);
+    			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     			startActivity(myIntent);	    			
     		}
     		if (!db.isOpened()) {
     			Intent myIntent = new Intent(getBaseContext(), DBCopyActivity.class);
+    			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     			startActivity(myIntent);	
     		}
     	}

@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -475,6 +476,7 @@ public class WordActivity extends Activity
 	   */
 	  private class JsInterface {
 		       // Called from the article's JavaScript to show the word search bar
+		       @JavascriptInterface
 		       public void findword(String word)
 		       {
 		    	   
