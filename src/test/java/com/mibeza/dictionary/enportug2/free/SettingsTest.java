@@ -1,0 +1,63 @@
+package com.mibeza.dictionary.enportug2.free;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.view.View;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class SettingsTest extends InstalledApp {
+
+	@Test
+	public void aSettingChangedOnThePreferencesScreenShowsOnReturn() throws Exception {
+		Activity main = install();
+		search(main, "house");
+		WordActivity word = (WordActivity) tapRow(main, 0);
+		shadowOf(word).clickMenuItem(R.id.word_submenu_settings);
+		PreferenceActivity settings = (PreferenceActivity) StartApp.follow(shadowOf(word).getNextStartedActivity());
+		assertTrue(settings instanceof Preferences);
+		((ListPreference) settings.findPreference("listTheme")).setValue("1");
+		((EditTextPreference) settings.findPreference("fontsize")).setText("26");
+		((CheckBoxPreference) settings.findPreference("contextWordSearch")).setChecked(false);
+		((CheckBoxPreference) settings.findPreference("showFullScreen")).setChecked(true);
+
+		word.onResume();
+		String html = WordActivityTest.article(word);
+		assertTrue(html.contains("body { color:#E0E0E0; font-size: 20.0pt; }"));
+		assertTrue(html.contains("<font color=#8FD3FF>[haʊs]</font>"));
+		assertFalse(html.contains("findword"));
+		assertEquals(View.GONE, word.findViewById(R.id.word_topLinearLayout).getVisibility());
+		assertEquals(R.drawable.mainbg_black, shadowOf(word.getWindow().getDecorView().getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void infoOpensFromTheMenu() throws Exception {
+		Activity main = install();
+		search(main, "house");
+		WordActivity word = (WordActivity) tapRow(main, 0);
+		shadowOf(word).clickMenuItem(R.id.word_submenu_viewinfo);
+		Activity info = StartApp.follow(shadowOf(word).getNextStartedActivity());
+		assertTrue(info instanceof InfoActivity);
+		assertEquals(word.getString(R.string.info_text), WordActivityTest.text(info, R.id.info_text));
+	}
+
+	@Test
+	public void theEmbeddedFontIsInTheFilesDirThatTheArticleNames() throws Exception {
+		Activity main = install();
+		((CheckBoxPreference) ((PreferenceActivity) StartApp.follow(new android.content.Intent(main, Preferences.class)))
+				.findPreference("useEmbeddedFont")).setChecked(true);
+		search(main, "house");
+		String html = WordActivityTest.article(tapRow(main, 0));
+		File font = new File(main.getFilesDir(), "DroidSansFallback.ttf");
+		assertTrue(html.contains("src: url('file://" + font.getAbsolutePath() + "');"));
+		assertEquals(main.getAssets().open("DroidSansFallback.ttf").available(), font.length());
+	}
+}
