@@ -102,25 +102,16 @@ public class MainActivity extends Activity
 		  }
 	  });
 
-	  Button favoritesbutton = (Button) findViewById(R.id.main_FavoritesButton);
-	  favoritesbutton.setOnClickListener(new OnClickListener(){
+	  OnClickListener listbuttons = new OnClickListener(){
 		  @Override
 		  public void onClick(View v)
 		  {
-			  listMode = 1;
+			  listMode = v.getId() == R.id.main_FavoritesButton ? 1 : 2;
 			  showList();
 		  }
-	  });
-
-	  Button historybutton = (Button) findViewById(R.id.main_HistoryButton);
-	  historybutton.setOnClickListener(new OnClickListener(){
-		  @Override
-		  public void onClick(View v)
-		  {
-			  listMode = 2;
-			  showList();
-		  }
-	  });
+	  };
+	  findViewById(R.id.main_FavoritesButton).setOnClickListener(listbuttons);
+	  findViewById(R.id.main_HistoryButton).setOnClickListener(listbuttons);
 
 	  // Shown only with the favorites or the history, and clears the one shown
 	  Button clearbutton = (Button) findViewById(R.id.main_ClearButton);

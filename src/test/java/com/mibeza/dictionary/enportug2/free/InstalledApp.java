@@ -53,6 +53,13 @@ public abstract class InstalledApp {
 		return StartApp.follow(shadowOf(main).getNextStartedActivity());
 	}
 
+	/** Installs, searches for the query and opens its first row. */
+	WordActivity open(String query) throws Exception {
+		Activity main = install();
+		search(main, query);
+		return (WordActivity) tapRow(main, 0);
+	}
+
 	static MyApplication app(Activity activity) {
 		return (MyApplication) activity.getApplication();
 	}

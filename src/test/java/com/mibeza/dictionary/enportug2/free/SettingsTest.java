@@ -16,13 +16,15 @@ import org.junit.Test;
 
 public class SettingsTest extends InstalledApp {
 
+	static Activity fromMenu(Activity word, int item) throws Exception {
+		shadowOf(word).clickMenuItem(item);
+		return StartApp.follow(shadowOf(word).getNextStartedActivity());
+	}
+
 	@Test
 	public void aSettingChangedOnThePreferencesScreenShowsOnReturn() throws Exception {
-		Activity main = install();
-		search(main, "house");
-		WordActivity word = (WordActivity) tapRow(main, 0);
-		shadowOf(word).clickMenuItem(R.id.word_submenu_settings);
-		PreferenceActivity settings = (PreferenceActivity) StartApp.follow(shadowOf(word).getNextStartedActivity());
+		WordActivity word = open("house");
+		PreferenceActivity settings = (PreferenceActivity) fromMenu(word, R.id.word_submenu_settings);
 		assertTrue(settings instanceof Preferences);
 		((ListPreference) settings.findPreference("listTheme")).setValue("1");
 		((EditTextPreference) settings.findPreference("fontsize")).setText("26");
@@ -40,11 +42,8 @@ public class SettingsTest extends InstalledApp {
 
 	@Test
 	public void infoOpensFromTheMenu() throws Exception {
-		Activity main = install();
-		search(main, "house");
-		WordActivity word = (WordActivity) tapRow(main, 0);
-		shadowOf(word).clickMenuItem(R.id.word_submenu_viewinfo);
-		Activity info = StartApp.follow(shadowOf(word).getNextStartedActivity());
+		WordActivity word = open("house");
+		Activity info = fromMenu(word, R.id.word_submenu_viewinfo);
 		assertTrue(info instanceof InfoActivity);
 		assertEquals(word.getString(R.string.info_text), WordActivityTest.text(info, R.id.info_text));
 	}

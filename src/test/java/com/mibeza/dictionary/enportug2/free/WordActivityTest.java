@@ -30,12 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WordActivityTest extends InstalledApp {
 
-	WordActivity open(String query) throws Exception {
-		Activity main = install();
-		search(main, query);
-		return (WordActivity) tapRow(main, 0);
-	}
-
 	static String article(Activity word) {
 		return shadowOf((WebView) word.findViewById(R.id.word_webViewHtml)).getLastLoadDataWithBaseURL().data;
 	}
