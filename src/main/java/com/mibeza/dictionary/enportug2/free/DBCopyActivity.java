@@ -376,9 +376,9 @@ public class DBCopyActivity extends Activity {
      * Any existing file is deleted and the asset is copied in 1 KB chunks. The method returns true
      * or throws.
      */
-    private boolean copyAsset(String dbpath, String name) throws IOException {
+    private boolean copyAsset(String dir, String name) throws IOException {
         InputStream myInput = getAssets().open(name);
-        String outFileName = String.valueOf(dbpath) + "/" + name;
+        String outFileName = String.valueOf(dir) + "/" + name;
         File file = new File(outFileName);
         file.delete();
         OutputStream myOutput = new FileOutputStream(outFileName);

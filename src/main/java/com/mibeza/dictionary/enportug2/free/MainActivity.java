@@ -26,6 +26,8 @@ public class MainActivity extends Activity
 	// 0 searches both directions, 1 English to Portuguese, 2 Portuguese to English
 	Integer direction = 0;
 	SimpleCursorAdapter adapter;
+	// The theme's list text colour, set on each resume
+	int textcolor;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -42,8 +44,7 @@ public class MainActivity extends Activity
 		  public View getView(int position, View convertView, ViewGroup parent)
 		  {
 			  TextView row = (TextView) super.getView(position, convertView, parent);
-			  MyApplication appState = (MyApplication)getApplicationContext();
-			  row.setTextColor(getResources().getColor(appState.getTextColor()));
+			  row.setTextColor(textcolor);
 			  return row;
 		  }
 	  };
@@ -145,8 +146,9 @@ public class MainActivity extends Activity
 		((Button) findViewById(R.id.main_HistoryButton)).setTextColor(buttoncolor);
 		((Button) findViewById(R.id.main_ClearButton)).setTextColor(buttoncolor);
 
+		textcolor = getResources().getColor(appState.getTextColor());
 		TextView updatetext = (TextView) findViewById(R.id.main_updateText);
-		updatetext.setTextColor(getResources().getColor(appState.getTextColor()));
+		updatetext.setTextColor(textcolor);
 		updatetext.setVisibility(Boolean.TRUE.equals(appState.getDBUpdateRequired()) ? View.VISIBLE : View.GONE);
 
 		// A word that WordActivity's Locate could not find exactly is searched for here; the
