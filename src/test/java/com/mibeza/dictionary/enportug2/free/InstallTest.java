@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,6 +36,22 @@ public class InstallTest extends InstalledApp {
 		assertFalse(new File(dbpath, "dict.db.zip").exists());
 
 		assertTrue(StartApp.launch() instanceof MainActivity);
+	}
+
+	@Test
+	public void aDictionaryOfAnotherSizeIsInstalledAgainKeepingTheFavourites() throws Exception {
+		Activity main = install();
+		app(main).getDB().SetFavoriteItemByQuery("casa", "casa", 2, 9);
+		app(main).onPause();
+		File dict = new File(PreferenceManager.getDefaultSharedPreferences(main).getString("dbpath", ""), "dict.db");
+		try (FileOutputStream out = new FileOutputStream(dict, true)) {
+			out.write(new byte[10]);
+		}
+		Activity dbcopy = StartApp.launch();
+		assertTrue(dbcopy instanceof DBCopyActivity);
+		assertFalse(dict.exists());
+		assertTrue(install() instanceof MainActivity);
+		assertTrue(app(main).getDB().IsInFavorites(9));
 	}
 
 	@Test
