@@ -1,6 +1,5 @@
 package com.mibeza.dictionary.enportug2.free;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,7 @@ public class InstallTest extends InstalledApp {
 		Activity main = install();
 		app(main).getDB().SetFavoriteItemByQuery("casa", "casa", 2, 9);
 		app(main).onPause();
-		File dict = new File(PreferenceManager.getDefaultSharedPreferences(main).getString("dbpath", ""), "dict.db");
+		File dict = dictFile(main);
 		try (FileOutputStream out = new FileOutputStream(dict, true)) {
 			out.write(new byte[10]);
 		}
@@ -68,9 +67,7 @@ public class InstallTest extends InstalledApp {
 	public void withTheServerDownTheChoicesComeBack() throws Exception {
 		server.stop(0);
 		server = null;
-		Activity dbcopy = StartApp.launch();
-		dbcopy.findViewById(R.id.dbc_buttonInstall).performClick();
-		shadowOf(getMainLooper()).idle();
+		Activity dbcopy = tapInstall();
 		assertEquals(dbcopy.getString(R.string.copydberror),
 				((TextView) dbcopy.findViewById(R.id.dbc_status)).getText().toString());
 		assertTrue(dbcopy.findViewById(R.id.dbc_buttonInstall).isEnabled());

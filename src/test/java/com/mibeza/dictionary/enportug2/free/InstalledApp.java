@@ -4,10 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +35,22 @@ public abstract class InstalledApp {
 			server.stop(0);
 	}
 
-	/** Launches the app and taps Install; returns the activity the app then shows. */
-	Activity install() throws Exception {
+	/** Launches the app and taps Install; returns the install screen. */
+	static Activity tapInstall() throws Exception {
 		Activity dbcopy = StartApp.launch();
 		dbcopy.findViewById(R.id.dbc_buttonInstall).performClick();
 		shadowOf(getMainLooper()).idle();
-		return StartApp.follow(shadowOf(dbcopy).getNextStartedActivity());
+		return dbcopy;
+	}
+
+	/** Installs; returns the activity the app then shows. */
+	Activity install() throws Exception {
+		return StartApp.follow(shadowOf(tapInstall()).getNextStartedActivity());
+	}
+
+	/** The installed dict.db, in the folder stored under dbpath. */
+	static File dictFile(Activity activity) {
+		return new File(PreferenceManager.getDefaultSharedPreferences(activity).getString("dbpath", ""), "dict.db");
 	}
 
 	/** Types the query and returns the list it shows. */

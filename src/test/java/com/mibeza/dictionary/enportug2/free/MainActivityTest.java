@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,7 +99,7 @@ public class MainActivityTest extends InstalledApp {
 		assertEquals(View.VISIBLE, notice.getVisibility());
 
 		main.onPause();
-		new File(PreferenceManager.getDefaultSharedPreferences(main).getString("dbpath", ""), "dict.db").delete();
+		dictFile(main).delete();
 		main.onResume();
 		Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals(DBCopyActivity.class.getName(), next.getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -51,7 +52,7 @@ public class SettingsTest extends InstalledApp {
 	@Test
 	public void theEmbeddedFontIsInTheFilesDirThatTheArticleNames() throws Exception {
 		Activity main = install();
-		((CheckBoxPreference) ((PreferenceActivity) StartApp.follow(new android.content.Intent(main, Preferences.class)))
+		((CheckBoxPreference) ((PreferenceActivity) StartApp.follow(new Intent(main, Preferences.class)))
 				.findPreference("useEmbeddedFont")).setChecked(true);
 		search(main, "house");
 		String html = WordActivityTest.article(tapRow(main, 0));
