@@ -19,9 +19,9 @@ public class DictServer {
 
 	public static HttpServer start(String location) throws IOException {
 		URL url = new URL(location);
+		byte[] zip = Files.readAllBytes(Paths.get("stubs/dictserver/dict.zip"));
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), url.getPort()), 0);
 		server.createContext(url.getPath(), exchange -> {
-			byte[] zip = Files.readAllBytes(Paths.get("stubs/dictserver/dict.zip"));
 			exchange.sendResponseHeaders(200, zip.length);
 			try (OutputStream body = exchange.getResponseBody()) {
 				body.write(zip);
