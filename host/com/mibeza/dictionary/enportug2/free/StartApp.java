@@ -34,9 +34,12 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-	/** The device's part: 100 MB free in phone memory and on a mounted card, and the server. */
+	/**
+	 * The device's part: 100 MB free in phone memory (the data partition) and on a mounted card,
+	 * and the server.
+	 */
 	public static HttpServer device() throws Exception {
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 25600, 25600, 25600);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 25600, 25600, 25600);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 25600, 25600);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context app = RuntimeEnvironment.getApplication();

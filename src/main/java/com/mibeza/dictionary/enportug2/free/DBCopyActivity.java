@@ -234,14 +234,14 @@ public class DBCopyActivity extends Activity {
     }
 
     private String assumeMemoryCopy() {
-        String s = Environment.getRootDirectory().getPath();
+        String s = Environment.getDataDirectory().getPath();
         StatFs stat = new StatFs(s);
         this.memFreeSpace = Long.valueOf((long) stat.getBlockSize() * stat.getFreeBlocks());
         this.dbFileVolume = Long.valueOf(Integer.parseInt(getString(R.string.dictdbsize)));
         this.zipDbSize = Long.valueOf(Integer.parseInt(getString(R.string.dictdbzipsize)));
         this.dbsize = this.dbFileVolume;
         // An empty return means there is too little free space. The free space is measured on the
-        // root directory, while the files go under /data/data/<package>/databases.
+        // data partition, where the files go under /data/data/<package>/databases.
         if (this.dbFileVolume.longValue() + this.zipDbSize.longValue() + 8192 > this.memFreeSpace.longValue()) {
             return "";
         }
@@ -341,12 +341,13 @@ public class DBCopyActivity extends Activity {
             InputStream myInput = getAssets().open(FAV_DB_NAME);
             // available() is taken as the full asset length. A file shorter than the asset,
             // including a missing one, is deleted and flagged for copying, and that path returns
-            // true.
+            // false so that the install runs again.
             this.dbFileVolume = Long.valueOf(myInput.available());
             myInput.close();
             if (volume.longValue() < this.dbFileVolume.longValue()) {
                 file.delete();
                 this.CopyFavDB = true;
+                z = false;
             } else {
                 SQLiteDatabase edtDB = null;
                 try {
@@ -510,9 +511,9 @@ public class DBCopyActivity extends Activity {
             byte[] buffer = new byte[65536];
             while (true) {
                 int length = bis.read(buffer);
-                // A read of 0 or -1 ends the copy. The file is closed only on this path, and an
-                // IOException just returns false.
-                if (length <= 0) {
+                // A read of 0 or -1, or the task's cancel interrupting its thread, ends the copy.
+                // The file is closed only on this path, and an IOException just returns false.
+                if (length <= 0 || Thread.currentThread().isInterrupted()) {
                     break;
                 }
                 bufOutput.write(buffer, 0, length);
@@ -526,7 +527,7 @@ public class DBCopyActivity extends Activity {
             myOutput.flush();
             myOutput.close();
             bis.close();
-            return true;
+            return !Thread.currentThread().isInterrupted();
         } catch (IOException e) {
             return false;
         }
@@ -558,7 +559,7 @@ public class DBCopyActivity extends Activity {
                     BufferedOutputStream bfout = new BufferedOutputStream(fout);
                     while (true) {
                         int length = zin.read(buffer);
-                        if (length > 0) {
+                        if (length > 0 && !Thread.currentThread().isInterrupted()) {
                             bfout.write(buffer, 0, length);
                             this.cb = Double.valueOf(this.cb.doubleValue() + length);
                             // Unpacking fills the second half of the progress bar
@@ -579,10 +580,10 @@ public class DBCopyActivity extends Activity {
             bfin.close();
             fin.close();
             // The zip is deleted only after every entry has been read. Any exception returns false
-            // before this line and leaves the zip behind.
+            // before this line and leaves the zip behind. A cancelled task returns false too.
             File file = new File(zipFile);
             file.delete();
-            return dictdbfound.booleanValue();
+            return dictdbfound.booleanValue() && !Thread.currentThread().isInterrupted();
         } catch (Exception e) {
             return false;
         }

@@ -1,5 +1,6 @@
 package com.mibeza.dictionary.enportug2.free;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,27 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 public class InstallTest extends InstalledApp {
@@ -51,6 +68,55 @@ public class InstallTest extends InstalledApp {
 		assertFalse(dict.exists());
 		assertTrue(install() instanceof MainActivity);
 		assertTrue(app(main).getDB().IsInFavorites(9));
+	}
+
+	@Test
+	public void aMissingFavouritesFileIsInstalledAgain() throws Exception {
+		Activity main = install();
+		app(main).onPause();
+		File fav = new File(dictFile(main).getParent(), "fav.db");
+		fav.delete();
+		assertTrue(StartApp.launch() instanceof DBCopyActivity);
+		assertTrue(install() instanceof MainActivity);
+		assertTrue(fav.exists());
+	}
+
+	@Test
+	public void leavingDuringTheDownloadStopsItAndInstallWorksOnReturn() throws Exception {
+		server.stop(0);
+		URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.dictweblocation));
+		byte[] zip = Files.readAllBytes(Paths.get("stubs/dictserver/dict.zip"));
+		CountDownLatch sent = new CountDownLatch(1), left = new CountDownLatch(1);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), url.getPort()), 0);
+		server.createContext(url.getPath(), exchange -> {
+			exchange.sendResponseHeaders(200, zip.length);
+			try (OutputStream body = exchange.getResponseBody()) {
+				body.write(zip, 0, 100);
+				body.flush();
+				sent.countDown();
+				left.await();
+				body.write(zip, 100, zip.length - 100);
+			} catch (InterruptedException e) {
+			}
+		});
+		server.start();
+		ExecutorService background = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<DBCopyActivity> dbcopy = Robolectric.buildActivity(DBCopyActivity.class).setup();
+		dbcopy.get().findViewById(R.id.dbc_buttonInstall).performClick();
+		assertTrue(sent.await(10, TimeUnit.SECONDS));
+		dbcopy.pause().stop();
+		left.countDown();
+		background.shutdown();
+		assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(dbcopy.get()).getBoolean("basewascreated", false));
+
+		server.stop(0);
+		server = StartApp.device();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		dbcopy.restart().resume().get().findViewById(R.id.dbc_buttonInstall).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(StartApp.follow(shadowOf(dbcopy.get()).getNextStartedActivity()) instanceof MainActivity);
 	}
 
 	@Test
