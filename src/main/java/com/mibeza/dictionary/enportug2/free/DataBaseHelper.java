@@ -49,6 +49,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
 	    }
 	    catch (Exception e) {
+	    	// A dictionary handle opened before the favourites file failed is closed, not left open
+	    	if(myDataBase != null)
+	    		myDataBase.close();
 	    	opened = false;    	
 	    }
 
@@ -175,6 +178,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	    			myFavDataBase.execSQL("INSERT INTO favorites (word, caseword, direction, dict_id, updatetime)" +
 	                " VALUES (?, ?, ?, ?, ?)", new Object[] {word, caseword, direction, dict_id, currdt});
 	    		}
+	    		dbcursor.close();
     		}
     	}
     
@@ -211,6 +215,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	    								
 	    		if(cur.moveToFirst())
 	    			result = true;    					    		
+	    		cur.close();
     		}    	
     		
     		return result;
@@ -237,6 +242,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	    		myFavDataBase.execSQL("INSERT INTO history (word, caseword, direction, dict_id, updatetime)" +
 	            " VALUES (?, ?, ?, ?, ?)", new Object[] {word, caseword, direction, dict_id, currdt});    			    			    			
 	    	}
+	    	cur.close();
 		}
     }
     
