@@ -25,4 +25,8 @@ public class AdView extends TextView {
 		setBackgroundColor(Color.parseColor("#" + request.extras.get("color_bg")));
 		setTextColor(Color.parseColor("#" + request.extras.get("color_text")));
 	}
+
+	/** Nothing is fetched or running, so there is nothing to stop. */
+	public void destroy() {
+	}
 }

@@ -898,6 +898,9 @@ public class MyApplication extends Application {
 				if (currSymbol == ']')
 					transcropened = false;
 		}
+		// A word that starts on the last character has had no separator to end it
+		if (beg >= 0)
+			builder.append(readyhtml.substring(beg));
 		return builder.toString();
 	}
 

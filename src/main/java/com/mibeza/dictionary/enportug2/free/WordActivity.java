@@ -334,6 +334,8 @@ public class WordActivity extends Activity
 	  @Override
 	  public void onDestroy()
 	    {
+	   if (adView != null)
+		   adView.destroy();
 	   super.onDestroy();
 	  }
 	  
