@@ -10,13 +10,9 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -83,12 +79,11 @@ public class InstallTest extends InstalledApp {
 
 	@Test
 	public void leavingDuringTheDownloadStopsItAndInstallWorksOnReturn() throws Exception {
-		server.stop(0);
-		URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.dictweblocation));
+		String path = new URL(RuntimeEnvironment.getApplication().getString(R.string.dictweblocation)).getPath();
 		byte[] zip = Files.readAllBytes(Paths.get("stubs/dictserver/dict.zip"));
 		CountDownLatch sent = new CountDownLatch(1), left = new CountDownLatch(1);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), url.getPort()), 0);
-		server.createContext(url.getPath(), exchange -> {
+		server.removeContext(path);
+		server.createContext(path, exchange -> {
 			exchange.sendResponseHeaders(200, zip.length);
 			try (OutputStream body = exchange.getResponseBody()) {
 				body.write(zip, 0, 100);
@@ -99,7 +94,6 @@ public class InstallTest extends InstalledApp {
 			} catch (InterruptedException e) {
 			}
 		});
-		server.start();
 		ExecutorService background = Executors.newSingleThreadExecutor();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		ActivityController<DBCopyActivity> dbcopy = Robolectric.buildActivity(DBCopyActivity.class).setup();
