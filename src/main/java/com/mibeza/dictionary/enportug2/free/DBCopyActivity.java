@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -67,11 +68,11 @@ public class DBCopyActivity extends Activity {
     @Override // android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dbcopy);
         Button installbutton = (Button) findViewById(R.id.dbc_buttonInstall);
         ((TextView) findViewById(R.id.dbc_status)).setText("");
-        ((ProgressBar) findViewById(R.id.dbc_progressBar)).setVisibility(8);
+        ((ProgressBar) findViewById(R.id.dbc_progressBar)).setVisibility(View.GONE);
         installbutton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
@@ -86,7 +87,7 @@ public class DBCopyActivity extends Activity {
                     rb_card.setEnabled(false);
                     rb_mem.setEnabled(false);
                     installbutton2.setEnabled(false);
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     statusText.setText(DBCopyActivity.this.getString(R.string.downloading));
                     DBCopyActivity.this.cdt = new CopyDatabaseTask();
                     DBCopyActivity.this.cdt.execute(DBCopyActivity.this.dbpath_card);
@@ -94,7 +95,7 @@ public class DBCopyActivity extends Activity {
                     rb_card.setEnabled(false);
                     rb_mem.setEnabled(false);
                     installbutton2.setEnabled(false);
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     statusText.setText(DBCopyActivity.this.getString(R.string.downloading));
                     DBCopyActivity.this.cdt = new CopyDatabaseTask();
                     DBCopyActivity.this.cdt.execute(DBCopyActivity.this.dbpath_mem);
@@ -117,7 +118,7 @@ public class DBCopyActivity extends Activity {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             this.dbpath = sharedPreferences.getString("dbpath", "");
             Boolean basewascreated = Boolean.valueOf(sharedPreferences.getBoolean("basewascreated", false));
-            ((ProgressBar) findViewById(R.id.dbc_progressBar)).setVisibility(8);
+            ((ProgressBar) findViewById(R.id.dbc_progressBar)).setVisibility(View.GONE);
             TextView statusText = (TextView) findViewById(R.id.dbc_status);
             // The connection state only sets the status text. Installing is not blocked when there
             // is no connection.
@@ -200,12 +201,12 @@ public class DBCopyActivity extends Activity {
 
     private String assumeCardCopy() {
         String state = Environment.getExternalStorageState();
-        // Only a read-write mount counts. "mounted_ro" marks the card available but not writeable,
+        // Only a read-write mount counts. A read-only mount marks the card available but not writeable,
         // so this returns "".
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             this.mExternalStorageAvailable = true;
             this.mExternalStorageWriteable = true;
-        } else if ("mounted_ro".equals(state)) {
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             this.mExternalStorageAvailable = true;
             this.mExternalStorageWriteable = false;
         } else {
@@ -322,7 +323,7 @@ public class DBCopyActivity extends Activity {
         }
         SQLiteDatabase edtDB;
         try {
-            edtDB = SQLiteDatabase.openDatabase(outFileName, null, 1);
+            edtDB = SQLiteDatabase.openDatabase(outFileName, null, SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e11) {
             return false;
         }
@@ -354,7 +355,7 @@ public class DBCopyActivity extends Activity {
                     // The favourites database is opened read-write, unlike the read-only probe of
                     // dict.db. Success clears the flag so the install keeps the user's existing
                     // file.
-                    edtDB = SQLiteDatabase.openDatabase(outFileName, null, 0);
+                    edtDB = SQLiteDatabase.openDatabase(outFileName, null, SQLiteDatabase.OPEN_READWRITE);
                     this.CopyFavDB = false;
                 } catch (SQLiteException e) {
                     this.CopyFavDB = true;
@@ -405,10 +406,10 @@ public class DBCopyActivity extends Activity {
 
         @Override // android.os.AsyncTask
         protected Integer doInBackground(String... dbpath) {
-            PowerManager powerManager = (PowerManager) DBCopyActivity.this.getSystemService("power");
+            PowerManager powerManager = (PowerManager) DBCopyActivity.this.getSystemService(Context.POWER_SERVICE);
             // The wake lock keeps the device awake during the long download and unzip. Every
             // return path below releases it.
-            PowerManager.WakeLock wl = powerManager.newWakeLock(6, "Example App");
+            PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Example App");
             wl.acquire();
             this.progressBar = (ProgressBar) DBCopyActivity.this.findViewById(R.id.dbc_progressBar);
             // Any previous dict.db is deleted before the download. A failed install therefore
@@ -455,7 +456,7 @@ public class DBCopyActivity extends Activity {
         protected void onPostExecute(Integer res) {
             this.progressBar = (ProgressBar) DBCopyActivity.this.findViewById(R.id.dbc_progressBar);
             if (res.equals(0)) {
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 DBCopyActivity.this.isDownloading = false;
                 MyApplication appState = (MyApplication) DBCopyActivity.this.getApplicationContext();
                 appState.setDBUpdateRequired(false);
@@ -464,7 +465,7 @@ public class DBCopyActivity extends Activity {
                 DBCopyActivity.this.finish();
                 return;
             }
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             TextView statusText = (TextView) DBCopyActivity.this.findViewById(R.id.dbc_status);
             statusText.setText(DBCopyActivity.this.getString(R.string.copydberror));
             RadioButton rb_card = (RadioButton) DBCopyActivity.this.findViewById(R.id.dbc_cardRadioButton);
@@ -534,7 +535,7 @@ public class DBCopyActivity extends Activity {
     }
 
     public static boolean checkInternetConnection(Context context) {
-        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return conMgr.getActiveNetworkInfo() != null && conMgr.getActiveNetworkInfo().isAvailable() && conMgr.getActiveNetworkInfo().isConnected();
     }
 
