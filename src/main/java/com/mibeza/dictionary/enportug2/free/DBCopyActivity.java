@@ -50,11 +50,11 @@ public class DBCopyActivity extends Activity {
     String dbpath = "";
     String dbpath_mem = "";
     String dbpath_card = "";
-    Double cb = Double.valueOf(0.0d);
+    Double cb = 0.0d;
     Boolean isDownloading = false;
     Boolean CopyFavDB = true;
 
-    @Override // android.app.Activity
+    @Override
     protected void onStop() {
         super.onStop();
         // Cancelling and clearing the flag lets the next onResume rebuild the screen instead of
@@ -65,7 +65,7 @@ public class DBCopyActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -74,7 +74,7 @@ public class DBCopyActivity extends Activity {
         ((TextView) findViewById(R.id.dbc_status)).setText("");
         ((ProgressBar) findViewById(R.id.dbc_progressBar)).setVisibility(View.GONE);
         installbutton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 RadioButton rb_card = (RadioButton) DBCopyActivity.this.findViewById(R.id.dbc_cardRadioButton);
                 RadioButton rb_mem = (RadioButton) DBCopyActivity.this.findViewById(R.id.dbc_memRadioButton);
@@ -104,20 +104,20 @@ public class DBCopyActivity extends Activity {
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
         // While a download runs, the screen state set by the click handler is kept. Rebuilding it
         // here would re-enable the buttons during the copy.
-        if (!this.isDownloading.booleanValue()) {
+        if (!this.isDownloading) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             this.dbpath = sharedPreferences.getString("dbpath", "");
-            Boolean basewascreated = Boolean.valueOf(sharedPreferences.getBoolean("basewascreated", false));
+            Boolean basewascreated = sharedPreferences.getBoolean("basewascreated", false);
             ((ProgressBar) findViewById(R.id.dbc_progressBar)).setVisibility(View.GONE);
             TextView statusText = (TextView) findViewById(R.id.dbc_status);
             // The connection state only sets the status text. Installing is not blocked when there
@@ -160,41 +160,39 @@ public class DBCopyActivity extends Activity {
         if (this.dbpath_mem.equals("")) {
             rb_mem.setEnabled(false);
             rb_mem.setChecked(false);
-            s = String.valueOf(s) + getString(R.string.phonememnotavailable) + "\n";
+            s += getString(R.string.phonememnotavailable) + "\n";
         } else {
             rb_mem.setEnabled(true);
             rb_mem.setChecked(true);
-            float dbsizeM = (float) this.memFreeSpace.longValue();
             // This rounds to two decimals in binary megabytes. For example, 1,300,000 free bytes
             // shows as 1.24.
-            Float memFreeSpaceMB = Math.round(100.0f * dbsizeM / 1024.0f / 1024.0f) / 100.0f;
-            s = String.valueOf(s) + getString(R.string.phonememavailable) + " " + memFreeSpaceMB.toString() + getString(R.string.mbfree) + "\n";
+            Float memFreeSpaceMB = Math.round(100.0f * this.memFreeSpace / 1024.0f / 1024.0f) / 100.0f;
+            s += getString(R.string.phonememavailable) + " " + memFreeSpaceMB.toString() + getString(R.string.mbfree) + "\n";
         }
         this.dbpath_card = assumeCardCopy();
         if (this.dbpath_card.equals("")) {
             rb_card.setEnabled(false);
             rb_card.setChecked(false);
-            s = String.valueOf(s) + getString(R.string.cardmemnotavailable) + "\n";
+            s += getString(R.string.cardmemnotavailable) + "\n";
         } else {
             rb_card.setEnabled(true);
             rb_card.setChecked(true);
-            float dbsizeM2 = (float) this.cardFreeSpace.longValue();
-            Float cardFreeSpaceMB = Math.round(100.0f * dbsizeM2 / 1024.0f / 1024.0f) / 100.0f;
-            s = String.valueOf(s) + getString(R.string.cardmemavailable) + " " + cardFreeSpaceMB.toString() + getString(R.string.mbfree) + "\n";
+            Float cardFreeSpaceMB = Math.round(100.0f * this.cardFreeSpace / 1024.0f / 1024.0f) / 100.0f;
+            s += getString(R.string.cardmemavailable) + " " + cardFreeSpaceMB.toString() + getString(R.string.mbfree) + "\n";
         }
         // This is the same requirement as the free-space checks: unpacked database, zip and an
         // 8192-byte reserve. For example, 40,000,000 + 20,000,000 + 8192 bytes shows as 57.23 MB.
-        float dbsizeM3 = (((float) this.dbsize) + ((float) this.zipDbSize.longValue())) + 8192.0f;
-        Float dbsizeMB = Math.round(100.0f * dbsizeM3 / 1024.0f / 1024.0f) / 100.0f;
+        float requiredSpace = (float) this.dbsize + (float) this.zipDbSize + 8192.0f;
+        Float dbsizeMB = Math.round(100.0f * requiredSpace / 1024.0f / 1024.0f) / 100.0f;
         Button installbutton = (Button) findViewById(R.id.dbc_buttonInstall);
         // With neither target usable, the whole message is replaced by the not-available text and
         // the required size.
         if (this.dbpath_card.equals("") && this.dbpath_mem.equals("")) {
             installbutton.setEnabled(false);
-            s = String.valueOf(getString(R.string.nomemavailable)) + " " + dbsizeMB.toString() + getString(R.string.mbrequired) + "\n";
+            s = getString(R.string.nomemavailable) + " " + dbsizeMB.toString() + getString(R.string.mbrequired) + "\n";
         } else {
             installbutton.setEnabled(true);
-            s = String.valueOf(s) + dbsizeMB.toString() + getString(R.string.mbrequired) + "\n";
+            s += dbsizeMB.toString() + getString(R.string.mbrequired) + "\n";
         }
         comment.setText(s);
     }
@@ -213,50 +211,50 @@ public class DBCopyActivity extends Activity {
             this.mExternalStorageAvailable = false;
             this.mExternalStorageWriteable = false;
         }
-        String s = "";
+        String path = "";
         if (this.mExternalStorageAvailable && this.mExternalStorageWriteable) {
-            String s2 = Environment.getExternalStorageDirectory().getPath();
-            StatFs stat = new StatFs(s2);
+            String cardRoot = Environment.getExternalStorageDirectory().getPath();
+            StatFs stat = new StatFs(cardRoot);
             // The block size is widened to long before multiplying. 4096 × 1,000,000 blocks would
             // overflow an int.
-            this.cardFreeSpace = Long.valueOf((long) stat.getBlockSize() * stat.getFreeBlocks());
+            this.cardFreeSpace = (long) stat.getBlockSize() * stat.getFreeBlocks();
             this.dbFileVolume = Long.valueOf(Integer.parseInt(getString(R.string.dictdbsize)));
             this.zipDbSize = Long.valueOf(Integer.parseInt(getString(R.string.dictdbzipsize)));
             this.dbsize = this.dbFileVolume;
             // Both the zip and the unpacked database must fit, plus a small reserve
-            if (this.dbFileVolume.longValue() + this.zipDbSize.longValue() + 8192 > this.cardFreeSpace.longValue()) {
+            if (this.dbFileVolume + this.zipDbSize + 8192 > this.cardFreeSpace) {
                 return "";
             }
-            s = String.valueOf(s2) + SD_PATH_PREFIX + getPackageName();
-            File storeDirectory = new File(s);
+            path = cardRoot + SD_PATH_PREFIX + getPackageName();
+            File storeDirectory = new File(path);
             storeDirectory.mkdirs();
         }
-        return s;
+        return path;
     }
 
     private String assumeMemoryCopy() {
-        String s = Environment.getDataDirectory().getPath();
-        StatFs stat = new StatFs(s);
-        this.memFreeSpace = Long.valueOf((long) stat.getBlockSize() * stat.getFreeBlocks());
+        String dataDir = Environment.getDataDirectory().getPath();
+        StatFs stat = new StatFs(dataDir);
+        this.memFreeSpace = (long) stat.getBlockSize() * stat.getFreeBlocks();
         this.dbFileVolume = Long.valueOf(Integer.parseInt(getString(R.string.dictdbsize)));
         this.zipDbSize = Long.valueOf(Integer.parseInt(getString(R.string.dictdbzipsize)));
         this.dbsize = this.dbFileVolume;
         // An empty return means there is too little free space. The free space is measured on the
         // data partition, where the files go under /data/data/<package>/databases.
-        if (this.dbFileVolume.longValue() + this.zipDbSize.longValue() + 8192 > this.memFreeSpace.longValue()) {
+        if (this.dbFileVolume + this.zipDbSize + 8192 > this.memFreeSpace) {
             return "";
         }
-        String s2 = String.valueOf(PHONE_MEM_PATH_PREFIX) + getPackageName() + PHONE_MEM_PATH_POSTFIX;
-        File storeDirectory = new File(s2);
+        String path = PHONE_MEM_PATH_PREFIX + getPackageName() + PHONE_MEM_PATH_POSTFIX;
+        File storeDirectory = new File(path);
         storeDirectory.mkdirs();
-        return s2;
+        return path;
     }
 
     private boolean checkDataBase(String dbpath) {
         MyApplication appState = (MyApplication) getApplicationContext();
-        String outFileName = String.valueOf(dbpath) + "/" + DB_NAME;
+        String outFileName = dbpath + "/" + DB_NAME;
         File file = new File(outFileName);
-        Long volume = Long.valueOf(file.length());
+        Long volume = file.length();
         long dbFileVolume1 = -1;
         long dbFileVolume2 = -1;
         long dbFileVolume3 = -1;
@@ -274,40 +272,40 @@ public class DBCopyActivity extends Activity {
             this.dbFileVolume = -1L;
         }
         try {
-            dbFileVolume1 = (long) Integer.parseInt(getString(R.string.dictdbsize1));
-        } catch (Exception e2) {
+            dbFileVolume1 = Integer.parseInt(getString(R.string.dictdbsize1));
+        } catch (Exception e) {
         }
         try {
-            dbFileVolume2 = (long) Integer.parseInt(getString(R.string.dictdbsize2));
-        } catch (Exception e3) {
+            dbFileVolume2 = Integer.parseInt(getString(R.string.dictdbsize2));
+        } catch (Exception e) {
         }
         try {
-            dbFileVolume3 = (long) Integer.parseInt(getString(R.string.dictdbsize3));
-        } catch (Exception e4) {
+            dbFileVolume3 = Integer.parseInt(getString(R.string.dictdbsize3));
+        } catch (Exception e) {
         }
         try {
-            dbFileVolume4 = (long) Integer.parseInt(getString(R.string.dictdbsize4));
-        } catch (Exception e5) {
+            dbFileVolume4 = Integer.parseInt(getString(R.string.dictdbsize4));
+        } catch (Exception e) {
         }
         try {
-            dbFileVolume5 = (long) Integer.parseInt(getString(R.string.dictdbsize5));
-        } catch (Exception e6) {
+            dbFileVolume5 = Integer.parseInt(getString(R.string.dictdbsize5));
+        } catch (Exception e) {
         }
         try {
-            dbFileVolume6 = (long) Integer.parseInt(getString(R.string.dictdbsize6));
-        } catch (Exception e7) {
+            dbFileVolume6 = Integer.parseInt(getString(R.string.dictdbsize6));
+        } catch (Exception e) {
         }
         try {
-            dbFileVolume7 = (long) Integer.parseInt(getString(R.string.dictdbsize7));
-        } catch (Exception e8) {
+            dbFileVolume7 = Integer.parseInt(getString(R.string.dictdbsize7));
+        } catch (Exception e) {
         }
         try {
-            dbFileVolume8 = (long) Integer.parseInt(getString(R.string.dictdbsize8));
-        } catch (Exception e9) {
+            dbFileVolume8 = Integer.parseInt(getString(R.string.dictdbsize8));
+        } catch (Exception e) {
         }
         try {
-            dbFileVolume9 = (long) Integer.parseInt(getString(R.string.dictdbsize9));
-        } catch (Exception e10) {
+            dbFileVolume9 = Integer.parseInt(getString(R.string.dictdbsize9));
+        } catch (Exception e) {
         }
         // The update flag compares only against the current size. A file kept because it has an
         // older size still reports that an update is required.
@@ -317,14 +315,14 @@ public class DBCopyActivity extends Activity {
             appState.setDBUpdateRequired(false);
         }
         // Older database sizes are still accepted, anything else is discarded
-        if (!volume.equals(this.dbFileVolume) && !volume.equals(Long.valueOf(dbFileVolume1)) && !volume.equals(Long.valueOf(dbFileVolume2)) && !volume.equals(Long.valueOf(dbFileVolume3)) && !volume.equals(Long.valueOf(dbFileVolume4)) && !volume.equals(Long.valueOf(dbFileVolume5)) && !volume.equals(Long.valueOf(dbFileVolume6)) && !volume.equals(Long.valueOf(dbFileVolume7)) && !volume.equals(Long.valueOf(dbFileVolume8)) && !volume.equals(Long.valueOf(dbFileVolume9))) {
+        if (!volume.equals(this.dbFileVolume) && !volume.equals(dbFileVolume1) && !volume.equals(dbFileVolume2) && !volume.equals(dbFileVolume3) && !volume.equals(dbFileVolume4) && !volume.equals(dbFileVolume5) && !volume.equals(dbFileVolume6) && !volume.equals(dbFileVolume7) && !volume.equals(dbFileVolume8) && !volume.equals(dbFileVolume9)) {
             file.delete();
             return false;
         }
         SQLiteDatabase edtDB;
         try {
             edtDB = SQLiteDatabase.openDatabase(outFileName, null, SQLiteDatabase.OPEN_READONLY);
-        } catch (SQLiteException e11) {
+        } catch (SQLiteException e) {
             return false;
         }
         if (edtDB != null) {
@@ -334,10 +332,10 @@ public class DBCopyActivity extends Activity {
     }
 
     private boolean checkFavDataBase(String dbpath) {
-        boolean z = true;
-        String outFileName = String.valueOf(dbpath) + "/" + FAV_DB_NAME;
+        boolean result = true;
+        String outFileName = dbpath + "/" + FAV_DB_NAME;
         File file = new File(outFileName);
-        Long volume = Long.valueOf(file.length());
+        Long volume = file.length();
         try {
             InputStream myInput = getAssets().open(FAV_DB_NAME);
             // available() is taken as the full asset length. A file shorter than the asset,
@@ -345,10 +343,10 @@ public class DBCopyActivity extends Activity {
             // false so that the install runs again.
             this.dbFileVolume = Long.valueOf(myInput.available());
             myInput.close();
-            if (volume.longValue() < this.dbFileVolume.longValue()) {
+            if (volume < this.dbFileVolume) {
                 file.delete();
                 this.CopyFavDB = true;
-                z = false;
+                result = false;
             } else {
                 SQLiteDatabase edtDB = null;
                 try {
@@ -364,12 +362,12 @@ public class DBCopyActivity extends Activity {
                     edtDB.close();
                 }
                 if (edtDB == null) {
-                    z = false;
+                    result = false;
                 }
             }
-            return z;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+            return result;
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -380,7 +378,7 @@ public class DBCopyActivity extends Activity {
      */
     private boolean copyAsset(String dir, String name) throws IOException {
         InputStream myInput = getAssets().open(name);
-        String outFileName = String.valueOf(dir) + "/" + name;
+        String outFileName = dir + "/" + name;
         File file = new File(outFileName);
         file.delete();
         OutputStream myOutput = new FileOutputStream(outFileName);
@@ -401,10 +399,7 @@ public class DBCopyActivity extends Activity {
     private class CopyDatabaseTask extends AsyncTask<String, Void, Integer> {
         ProgressBar progressBar;
 
-        private CopyDatabaseTask() {
-        }
-
-        @Override // android.os.AsyncTask
+        @Override
         protected Integer doInBackground(String... dbpath) {
             PowerManager powerManager = (PowerManager) DBCopyActivity.this.getSystemService(Context.POWER_SERVICE);
             // The wake lock keeps the device awake during the long download and unzip. Every
@@ -414,25 +409,24 @@ public class DBCopyActivity extends Activity {
             this.progressBar = (ProgressBar) DBCopyActivity.this.findViewById(R.id.dbc_progressBar);
             // Any previous dict.db is deleted before the download. A failed install therefore
             // leaves no database at this path.
-            String outFileName = String.valueOf(dbpath[0]) + "/" + DBCopyActivity.DB_NAME;
+            String outFileName = dbpath[0] + "/" + DBCopyActivity.DB_NAME;
             File file = new File(outFileName);
             file.delete();
             // Result codes: 0 means success, -1 means copying fav.db or the font failed, -2 means the
             // download failed and -3 means the unzip failed or had no dict.db entry. Only 0 counts
             // as success in onPostExecute.
-            Boolean res = Boolean.valueOf(DBCopyActivity.this.DownloadFromUrl(DBCopyActivity.this.getString(R.string.dictweblocation), String.valueOf(outFileName) + ".zip"));
-            if (!res.booleanValue()) {
+            if (!DBCopyActivity.this.DownloadFromUrl(DBCopyActivity.this.getString(R.string.dictweblocation), outFileName + ".zip")) {
                 wl.release();
                 return -2;
             }
-            if (!Boolean.valueOf(DBCopyActivity.this.unzip(String.valueOf(outFileName) + ".zip", outFileName)).booleanValue()) {
+            if (!DBCopyActivity.this.unzip(outFileName + ".zip", outFileName)) {
                 wl.release();
                 return -3;
             }
             try {
                 // CopyFavDB stays true unless checkFavDataBase opened an existing file. The
                 // favourites file is replaced only when it is missing, short or unreadable.
-                if (DBCopyActivity.this.CopyFavDB.booleanValue()) {
+                if (DBCopyActivity.this.CopyFavDB) {
                     DBCopyActivity.this.copyAsset(dbpath[0], DBCopyActivity.FAV_DB_NAME);
                 }
                 DBCopyActivity.this.copyAsset(DBCopyActivity.this.getFilesDir().getPath(), "DroidSansFallback.ttf");
@@ -452,7 +446,7 @@ public class DBCopyActivity extends Activity {
             }
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(Integer res) {
             this.progressBar = (ProgressBar) DBCopyActivity.this.findViewById(R.id.dbc_progressBar);
             if (res.equals(0)) {
@@ -508,7 +502,7 @@ public class DBCopyActivity extends Activity {
             BufferedInputStream bis = new BufferedInputStream(new URL(fileURL).openConnection().getInputStream());
             FileOutputStream myOutput = new FileOutputStream(outFileName);
             BufferedOutputStream bufOutput = new BufferedOutputStream(myOutput);
-            this.cb = Double.valueOf(0.0d);
+            this.cb = 0.0d;
             byte[] buffer = new byte[65536];
             while (true) {
                 int length = bis.read(buffer);
@@ -518,10 +512,10 @@ public class DBCopyActivity extends Activity {
                     break;
                 }
                 bufOutput.write(buffer, 0, length);
-                this.cb = Double.valueOf(this.cb.doubleValue() + length);
+                this.cb += length;
                 // The download fills the first half of the progress bar
-                Double pr = Double.valueOf(50.0d / (this.zipDbSize.longValue() / this.cb.doubleValue()));
-                this.cdt.publishProgress(Integer.valueOf((int) Math.round(pr.doubleValue())));
+                Double pr = 50.0d / (this.zipDbSize / this.cb);
+                this.cdt.publishProgress((int) Math.round(pr));
             }
             bufOutput.flush();
             bufOutput.close();
@@ -545,7 +539,7 @@ public class DBCopyActivity extends Activity {
             BufferedInputStream bfin = new BufferedInputStream(fin);
             ZipInputStream zin = new ZipInputStream(bfin);
             Boolean dictdbfound = false;
-            this.cb = Double.valueOf(0.0d);
+            this.cb = 0.0d;
             byte[] buffer = new byte[65536];
             while (true) {
                 ZipEntry ze = zin.getNextEntry();
@@ -562,10 +556,10 @@ public class DBCopyActivity extends Activity {
                         int length = zin.read(buffer);
                         if (length > 0 && !Thread.currentThread().isInterrupted()) {
                             bfout.write(buffer, 0, length);
-                            this.cb = Double.valueOf(this.cb.doubleValue() + length);
+                            this.cb += length;
                             // Unpacking fills the second half of the progress bar
-                            Double pr = Double.valueOf(50.0d + (50.0d / (this.dbsize.longValue() / this.cb.doubleValue())));
-                            this.cdt.publishProgress(Integer.valueOf((int) Math.round(pr.doubleValue())));
+                            Double pr = 50.0d + (50.0d / (this.dbsize / this.cb));
+                            this.cdt.publishProgress((int) Math.round(pr));
                         } else {
                             bfout.flush();
                             bfout.close();
@@ -584,7 +578,7 @@ public class DBCopyActivity extends Activity {
             // before this line and leaves the zip behind. A cancelled task returns false too.
             File file = new File(zipFile);
             file.delete();
-            return dictdbfound.booleanValue() && !Thread.currentThread().isInterrupted();
+            return dictdbfound && !Thread.currentThread().isInterrupted();
         } catch (Exception e) {
             return false;
         }
