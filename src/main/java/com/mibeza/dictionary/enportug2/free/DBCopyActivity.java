@@ -50,7 +50,7 @@ public class DBCopyActivity extends Activity {
     String dbpath = "";
     String dbpath_mem = "";
     String dbpath_card = "";
-    Double cb = 0.0d;
+    Double copiedBytes = 0.0d;
     Boolean isDownloading = false;
     Boolean CopyFavDB = true;
 
@@ -502,7 +502,7 @@ public class DBCopyActivity extends Activity {
             BufferedInputStream bis = new BufferedInputStream(new URL(fileURL).openConnection().getInputStream());
             FileOutputStream myOutput = new FileOutputStream(outFileName);
             BufferedOutputStream bufOutput = new BufferedOutputStream(myOutput);
-            this.cb = 0.0d;
+            this.copiedBytes = 0.0d;
             byte[] buffer = new byte[65536];
             while (true) {
                 int length = bis.read(buffer);
@@ -512,10 +512,10 @@ public class DBCopyActivity extends Activity {
                     break;
                 }
                 bufOutput.write(buffer, 0, length);
-                this.cb += length;
+                this.copiedBytes += length;
                 // The download fills the first half of the progress bar
-                Double pr = 50.0d / (this.zipDbSize / this.cb);
-                this.cdt.publishProgress((int) Math.round(pr));
+                Double progress = 50.0d / (this.zipDbSize / this.copiedBytes);
+                this.cdt.publishProgress((int) Math.round(progress));
             }
             bufOutput.flush();
             bufOutput.close();
@@ -539,7 +539,7 @@ public class DBCopyActivity extends Activity {
             BufferedInputStream bfin = new BufferedInputStream(fin);
             ZipInputStream zin = new ZipInputStream(bfin);
             Boolean dictdbfound = false;
-            this.cb = 0.0d;
+            this.copiedBytes = 0.0d;
             byte[] buffer = new byte[65536];
             while (true) {
                 ZipEntry ze = zin.getNextEntry();
@@ -556,10 +556,10 @@ public class DBCopyActivity extends Activity {
                         int length = zin.read(buffer);
                         if (length > 0 && !Thread.currentThread().isInterrupted()) {
                             bfout.write(buffer, 0, length);
-                            this.cb += length;
+                            this.copiedBytes += length;
                             // Unpacking fills the second half of the progress bar
-                            Double pr = 50.0d + (50.0d / (this.dbsize / this.cb));
-                            this.cdt.publishProgress((int) Math.round(pr));
+                            Double progress = 50.0d + (50.0d / (this.dbsize / this.copiedBytes));
+                            this.cdt.publishProgress((int) Math.round(progress));
                         } else {
                             bfout.flush();
                             bfout.close();
