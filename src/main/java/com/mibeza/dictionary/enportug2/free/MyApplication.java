@@ -628,10 +628,10 @@ public class MyApplication extends Application {
 		} else {
 			String word = wordToLocate;
 			wordToLocate = "";
-			trimmedStr = word.toString().trim();
+			trimmedStr = word.trim();
 			if (trimmedStr.length() >= 1) {
 				Cursor cur = getDB()
-						.fetchWordsByQuery(trimmedStr.toString(), 0);
+						.fetchWordsByQuery(trimmedStr, 0);
 				if (cur == null) {
 					return "";
 				} else {
@@ -642,7 +642,7 @@ public class MyApplication extends Application {
 								trimmedStr.length() - 1);
 						// Each cursor is closed before the next query replaces it.
 						cur.close();
-						cur = getDB().fetchWordsByQuery(trimmedStr.toString(),
+						cur = getDB().fetchWordsByQuery(trimmedStr,
 								0);
 						if (cur == null) return "";
 					}
@@ -664,9 +664,9 @@ public class MyApplication extends Application {
 	 */
 	public Word setWordToLocate(String word) {
 		Word result = null;
-		String trimmedStr = word.toString().trim();
+		String trimmedStr = word.trim();
 		if (trimmedStr.length() >= 1) {
-			Cursor cur = getDB().fetchDescrsByQueryNonCase(trimmedStr.toString());
+			Cursor cur = getDB().fetchDescrsByQueryNonCase(trimmedStr);
 			if (cur == null) {				
 				wordToLocate = trimmedStr;
 				} else {

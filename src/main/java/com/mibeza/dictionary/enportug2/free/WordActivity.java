@@ -159,8 +159,7 @@ public class WordActivity extends Activity
 	    final TextView wordtv = (TextView) findViewById(R.id.word_wordtextView);
 	    wordtv.setText(caseword);
 	    final Button addtofavbutton = (Button) findViewById(R.id.word_AddFavButton);
-	    MyApplication appstate1 = (MyApplication)getApplicationContext();
-	    Boolean isinfav = appstate1.getDB().IsInFavorites(dict_id);
+	    Boolean isinfav = appState.getDB().IsInFavorites(dict_id);
 	    
 	    if (isinfav.equals(true))
 	    {
@@ -172,10 +171,9 @@ public class WordActivity extends Activity
 	    }
 	    
 	    //=================Body=====================================
-	    JsInterface JsIFace = new JsInterface();
 	    final WebView webtv = (WebView) findViewById(R.id.word_webViewHtml);
         webtv.getSettings().setJavaScriptEnabled(true); 
-        webtv.addJavascriptInterface(JsIFace, "android");
+        webtv.addJavascriptInterface(new JsInterface(), "android");
 	    
        //==========================================================
         
@@ -233,9 +231,7 @@ public class WordActivity extends Activity
 					{
 						try {
 							// The plain word is spoken, not the cased header form.
-							String textToSpeech = word;
-							
-							synthesis.speak(textToSpeech);
+							synthesis.speak(word);
 						} catch (BusyException e) {
 							e.printStackTrace();
 							Toast.makeText(_context, getString(R.string.err_sdkbusy), Toast.LENGTH_LONG).show();
@@ -280,8 +276,7 @@ public class WordActivity extends Activity
            	    TextView wordtv = (TextView) findViewById(R.id.word_wordtextView);
            	    wordtv.setText(caseword);
            	    
-           	    MyApplication appstate1 = (MyApplication)getApplicationContext();
-           	    Boolean isinfav = appstate1.getDB().IsInFavorites(dict_id);
+           	    Boolean isinfav = appState.getDB().IsInFavorites(dict_id);
            	    
            	    if (isinfav.equals(true))
            	    {
