@@ -78,7 +78,7 @@ public class DBCopyActivity extends Activity {
             public void onClick(View v) {
                 RadioButton rb_card = (RadioButton) DBCopyActivity.this.findViewById(R.id.dbc_cardRadioButton);
                 RadioButton rb_mem = (RadioButton) DBCopyActivity.this.findViewById(R.id.dbc_memRadioButton);
-                Button installbutton2 = (Button) DBCopyActivity.this.findViewById(R.id.dbc_buttonInstall);
+                Button installbutton = (Button) DBCopyActivity.this.findViewById(R.id.dbc_buttonInstall);
                 ProgressBar progressBar = (ProgressBar) DBCopyActivity.this.findViewById(R.id.dbc_progressBar);
                 TextView statusText = (TextView) DBCopyActivity.this.findViewById(R.id.dbc_status);
                 // A task starts only for a selected target with a non-empty path. The controls are
@@ -86,7 +86,7 @@ public class DBCopyActivity extends Activity {
                 if (rb_card.isChecked() && !DBCopyActivity.this.dbpath_card.equals("")) {
                     rb_card.setEnabled(false);
                     rb_mem.setEnabled(false);
-                    installbutton2.setEnabled(false);
+                    installbutton.setEnabled(false);
                     progressBar.setVisibility(View.VISIBLE);
                     statusText.setText(DBCopyActivity.this.getString(R.string.downloading));
                     DBCopyActivity.this.cdt = new CopyDatabaseTask();
@@ -94,7 +94,7 @@ public class DBCopyActivity extends Activity {
                 } else if (rb_mem.isChecked() && !DBCopyActivity.this.dbpath_mem.equals("")) {
                     rb_card.setEnabled(false);
                     rb_mem.setEnabled(false);
-                    installbutton2.setEnabled(false);
+                    installbutton.setEnabled(false);
                     progressBar.setVisibility(View.VISIBLE);
                     statusText.setText(DBCopyActivity.this.getString(R.string.downloading));
                     DBCopyActivity.this.cdt = new CopyDatabaseTask();
