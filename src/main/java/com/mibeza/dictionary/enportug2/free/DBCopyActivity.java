@@ -199,8 +199,8 @@ public class DBCopyActivity extends Activity {
 
     private String assumeCardCopy() {
         String state = Environment.getExternalStorageState();
-        // Only a read-write mount counts. A read-only mount marks the card available but not writeable,
-        // so this returns "".
+        // Only a read-write mount counts. A read-only mount marks the card available but not
+        // writeable, so this returns "".
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             this.mExternalStorageAvailable = true;
             this.mExternalStorageWriteable = true;
