@@ -38,7 +38,7 @@ public class SettingsTest extends InstalledApp {
 		assertTrue(html.contains("<font color=#8FD3FF>[haʊs]</font>"));
 		assertFalse(html.contains("findword"));
 		assertEquals(View.GONE, word.findViewById(R.id.word_topLinearLayout).getVisibility());
-		assertEquals(R.drawable.mainbg_black, shadowOf(word.getWindow().getDecorView().getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.mainbg_black, WordActivityTest.drawable(word.getWindow().getDecorView()));
 	}
 
 	@Test
